@@ -256,16 +256,21 @@ public class AudioPlayer implements Runnable {
 			try {
 
 				// After a stop or a non-looping end, any waitForStop caller is released first. The
-				// thread then parks until playTrack or shutdown notifies lock.
+				// thread then parks until playTrack or shutdown notifies lock, and checks isShutdown
+				// again before it opens the track. It holds lock from before the release until it
+				// parks, so the notify of a playTrack that follows the release is not lost, and it
+				// does not park after a shutdown that came first.
 				if (interrupted) {
 					interrupted = false;
 					
-					synchronized (stopLock) {
-						stopLock.notify();
-					}
 					synchronized (lock) {
-						lock.wait();
+						synchronized (stopLock) {
+							stopLock.notify();
+						}
+						if (!isShutdown)
+							lock.wait();
 					}
+					continue;
 				}
 
 				// With resource reading the path is resolved from the classpath root, hence the

@@ -85,7 +85,14 @@ public class FadePlayer extends AudioPlayer{
 				stop();
 			}
 			
-			chooseSuperPlay(audioPath, startPosition);
+			// The track starts silent, so its first buffer is not heard before the fade begins.
+			setVolume(0);
+			try {
+				chooseSuperPlay(audioPath, startPosition);
+			} catch (RuntimeException e) {
+				setVolume(orgVolume);
+				throw e;
+			}
 			transition.activate(true);
 			while(transition.isActive()) {
 				transition.fadeIn();
