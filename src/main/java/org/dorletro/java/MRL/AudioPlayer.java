@@ -277,7 +277,7 @@ public class AudioPlayer implements Runnable {
 				// leading "/". Otherwise it is a file path.
 				AudioInputStream ais = (isResourceRead) ?
 						AudioSystem.getAudioInputStream(
-								new BufferedInputStream(ClassLoader.class.getResourceAsStream(
+								new BufferedInputStream(AudioPlayer.class.getResourceAsStream(
 										"/" + currentTrack.getAudioLocation())))
 						: AudioSystem.getAudioInputStream(new File(currentTrack.getAudioLocation()));
 				DataLine.Info info = new DataLine.Info(SourceDataLine.class, ais.getFormat());

@@ -188,4 +188,12 @@ public class AudioPlayerTest {
 		player.shutdown();
 		assertThrows(IllegalStateException.class, () -> player.play(track));
 	}
+
+	@Test
+	public void readsATrackFromTheClasspath() throws Exception {
+		player.setResourceRead(true);
+		player.play("tiny.wav");
+		playToEnd();
+		assertEquals(1600, played());
+	}
 }
