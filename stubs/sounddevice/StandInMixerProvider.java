@@ -21,8 +21,8 @@ import javax.sound.sampled.spi.MixerProvider;
  * Stands in for the sound device, on the test classpath only, for machines with no sound card.
  * Java Sound finds it through META-INF/services. Its one mixer hands out a SourceDataLine in the
  * format asked for; the line plays nothing, but consumes what is written at the format's own rate
- * and keeps count of the bytes and of the gain in force at each write, for tests to read. Members
- * that nothing calls answer null, 0 or false.
+ * and keeps count of the bytes and of the gain in force at each write, for tests to read. open,
+ * start, drain, close and the members that nothing calls do nothing and answer null, 0 or false.
  */
 public class StandInMixerProvider extends MixerProvider {
 
@@ -96,7 +96,7 @@ public class StandInMixerProvider extends MixerProvider {
 		});
 	}
 
-	/** open, start, drain and close have nothing to do here, and answer null like the rest. */
+	/** Answers a member that the handler leaves null with the default of its return type. */
 	private static <T> T proxy(Class<T> type, InvocationHandler handler) {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
 			Object result = handler.invoke(p, m, a);
