@@ -30,17 +30,17 @@ public class AudioPlayer implements Runnable {
 	private static final float MIN_GAIN_BUFFER = 40F;
 
 	private Thread audioThread;
-	private boolean isPlaying;
-	private boolean interrupted;
+	private volatile boolean isPlaying;
+	private volatile boolean interrupted;
 	private Object lock;
 	private Object stopLock;
-	private boolean isShutdown;
+	private volatile boolean isShutdown;
 
 	private AudioTrack currentTrack;
 
 	private final int bufferSize;
-	private int volume;
-	private boolean playLoop;
+	private volatile int volume;
+	private volatile boolean playLoop;
 	private boolean isMuted;
 	private boolean isResourceRead;
 
@@ -99,9 +99,10 @@ public class AudioPlayer implements Runnable {
 		if (isPlaying)
 			waitForStop();
 
-		// Wakes the audio thread if it is parked on lock after a stop. If nothing is waiting, the
-		// notify has no effect.
+		// Wakes the audio thread if it is parked on lock after a stop. The flag is cleared under
+		// lock, so a thread that has not parked yet sees it and does not park.
 		synchronized (lock) {
+			interrupted = false;
 			lock.notify();
 		}
 
@@ -132,6 +133,9 @@ public class AudioPlayer implements Runnable {
 			throw new IllegalArgumentException("Start position must be greater than 0.");
 
 		if (currentTrack != null) {
+			// A track that is playing is stopped first, as its stop resets the position to 0.
+			if (isPlaying)
+				waitForStop();
 			currentTrack.setCurrentPosition(startPosition);
 		}
 		playTrack();
@@ -145,6 +149,8 @@ public class AudioPlayer implements Runnable {
 		if (startPosition < 0)
 			throw new IllegalArgumentException("Start position must be greater than 0.");
 
+		if (isPlaying)
+			waitForStop();
 		currentTrack = new AudioTrack(audioPath);
 		currentTrack.setCurrentPosition(startPosition);
 		playTrack();
@@ -166,14 +172,15 @@ public class AudioPlayer implements Runnable {
 	 * method should be called.
 	 *****/
 	public void waitForStop() {
-		// Returns at once when idle. Otherwise it blocks until run() leaves the playback loop and
-		// notifies stopLock.
+		// Returns at once when idle. Otherwise it blocks until run() leaves the playback loop,
+		// clears isPlaying and notifies stopLock.
 		if (!isPlaying)
 			return;
 		try {
-			interrupted = true;
 			synchronized (stopLock) {
-				stopLock.wait();
+				interrupted = true;
+				while (isPlaying)
+					stopLock.wait();
 			}
 		} catch (InterruptedException ie) {
 			ie.printStackTrace();
@@ -251,23 +258,17 @@ public class AudioPlayer implements Runnable {
 	@Override
 	public void run() {
 		SourceDataLine sdl = null;
+		AudioInputStream ais = null;
 
 		while (!isShutdown) {
 			try {
 
-				// After a stop or a non-looping end, any waitForStop caller is released first. The
-				// thread then parks until playTrack or shutdown notifies lock, and checks isShutdown
-				// again before it opens the track. It holds lock from before the release until it
-				// parks, so the notify of a playTrack that follows the release is not lost, and it
-				// does not park after a shutdown that came first.
+				// After a stop or a non-looping end the thread parks until playTrack clears
+				// interrupted or shutdown is called, and checks both flags again before it opens the
+				// track. It checks them under lock, so a notify that comes before it parks is not lost.
 				if (interrupted) {
-					interrupted = false;
-					
 					synchronized (lock) {
-						synchronized (stopLock) {
-							stopLock.notify();
-						}
-						if (!isShutdown)
+						while (interrupted && !isShutdown)
 							lock.wait();
 					}
 					continue;
@@ -275,7 +276,7 @@ public class AudioPlayer implements Runnable {
 
 				// With resource reading the path is resolved from the classpath root, hence the
 				// leading "/". Otherwise it is a file path.
-				AudioInputStream ais = (isResourceRead) ?
+				ais = (isResourceRead) ?
 						AudioSystem.getAudioInputStream(
 								new BufferedInputStream(AudioPlayer.class.getResourceAsStream(
 										"/" + currentTrack.getAudioLocation())))
@@ -285,8 +286,10 @@ public class AudioPlayer implements Runnable {
 				sdl.open();
 				sdl.start();
 
-				// skip ahead to the stored start position
-				ais.read(new byte[currentTrack.getCurrentPosition()], 0, currentTrack.getCurrentPosition());
+				// skip ahead to the stored start position, reading until it is reached or the stream ends
+				byte[] skipBytes = new byte[currentTrack.getCurrentPosition()];
+				for (int skipped = 0, read; skipped < skipBytes.length
+						&& (read = ais.read(skipBytes, skipped, skipBytes.length - skipped)) > 0; skipped += read);
 				FloatControl gainControl = (FloatControl) sdl.getControl(FloatControl.Type.MASTER_GAIN);
 
 				isPlaying = true;
@@ -302,9 +305,8 @@ public class AudioPlayer implements Runnable {
 					float gain = convertVolumeToGain(gainControl.getMaximum(), gainControl.getMinimum());
 					gainControl.setValue(gain);
 
-					// Never reads more than is available. A count of 0 ends the track.
-					final int toRead = ais.available() < soundBytes.length ? ais.available() : soundBytes.length;
-					ais.read(soundBytes, 0, toRead);
+					// Writes what the read returned. The end of the stream ends the track.
+					final int toRead = ais.read(soundBytes, 0, soundBytes.length);
 
 					if (toRead > 0) {
 						sdl.write(soundBytes, 0, toRead);
@@ -321,12 +323,18 @@ public class AudioPlayer implements Runnable {
 				ioe.printStackTrace();
 				shutdown();
 			}
-			// Drain lets the queued audio finish before the line is closed.
+			// Drain lets the queued audio finish before the line is closed. The stream is closed too.
 			if (sdl != null) {
 				sdl.drain();
 				sdl.close();
 			}
-			isPlaying = false;
+			if (ais != null) {
+				try {
+					ais.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 			// Every end or stop resets the position, so the next play starts from 0 unless a
 			// position is given.
 			currentTrack.setCurrentPosition(0);
@@ -336,6 +344,12 @@ public class AudioPlayer implements Runnable {
 			if (!playLoop)
 				interrupted = true;
 
+			// Cleared last and under stopLock, so a waitForStop caller that is released finds the
+			// position reset and the stop recorded.
+			synchronized (stopLock) {
+				isPlaying = false;
+				stopLock.notifyAll();
+			}
 		}
 	}
 

@@ -32,15 +32,15 @@ public class Transition {
 	}
 	
 	/**
-	 * Consumes the finished flag, so it is true only once. It also clears a flag set by a
-	 * fade-out.
+	 * Consumes the finished flag of a fade-in, so it is true only once. A flag set by a fade-out
+	 * is left for justOut.
 	 */
 	public boolean justIn() {
-		return (consumeJustFinished() && fadingIn) ? true : false;
+		return (fadingIn && consumeJustFinished()) ? true : false;
 	}
 	
 	public boolean justOut() {
-		return (consumeJustFinished() && !fadingIn) ? true : false;
+		return (!fadingIn && consumeJustFinished()) ? true : false;
 	}
 	
 	public void activate(boolean fadingIn) {

@@ -53,7 +53,7 @@ public class AudioPlayerTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(2);
+			Thread.yield();
 		}
 	}
 
@@ -85,10 +85,26 @@ public class AudioPlayerTest {
 
 	@Test
 	public void playsEveryByteOfAFile() throws Exception {
-		player.play(track(TRACK));
+		String track = track(TRACK);
+		player.play(track);
 		playToEnd();
 		assertEquals(TRACK, played());
 		assertEquals(0, player.getCurrentPosition());
+
+		// A short track played again as soon as it ends, each time in full.
+		String shortTrack = track(16);
+		for (int i = 1; i <= 300; i++) {
+			player.play(shortTrack);
+			long expected = TRACK + i * 16;
+			await(() -> played() == expected && !player.isPlaying());
+		}
+
+		// A buffer that is not a whole number of frames plays the bytes that each read returns.
+		player.shutdown();
+		player = new AudioPlayer(BUFFER + 1);
+		player.play(track);
+		playToEnd();
+		assertEquals(TRACK * 2 + 300 * 16, played());
 	}
 
 	@Test
@@ -100,6 +116,22 @@ public class AudioPlayerTest {
 		player.play(3000);
 		playToEnd();
 		assertEquals(TRACK - 1000 + TRACK - 3000, played());
+
+		// A position given while a track plays is kept when that track stops.
+		String longTrack = track(TRACK * 4);
+		player.play(longTrack);
+		await(player::isPlaying);
+		long before = played();
+		player.play(TRACK * 3);
+		playToEnd();
+		assertTrue(played() - before <= TRACK + BUFFER);
+
+		player.play(longTrack);
+		await(player::isPlaying);
+		before = played();
+		player.play(longTrack, TRACK * 3);
+		playToEnd();
+		assertTrue(played() - before <= TRACK + BUFFER);
 
 		assertThrows(IllegalArgumentException.class, () -> player.play(-1));
 		assertThrows(IllegalArgumentException.class, () -> player.play("x.wav", -1));

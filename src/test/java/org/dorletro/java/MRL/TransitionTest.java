@@ -19,9 +19,9 @@ public class TransitionTest {
 			transition.fadeIn();
 
 		assertEquals(1f, transition.getAlpha(), 0f);
+		assertFalse(transition.justOut());
 		assertTrue(transition.justIn());
 		assertFalse(transition.justIn());
-		assertFalse(transition.justOut());
 	}
 
 	@Test
@@ -32,6 +32,7 @@ public class TransitionTest {
 			transition.fadeOut();
 
 		assertEquals(0f, transition.getAlpha(), 0f);
+		assertFalse(transition.justIn());
 		assertTrue(transition.justOut());
 		assertFalse(transition.justOut());
 	}
