@@ -36,11 +36,11 @@ public class Transition {
 	 * is left for justOut.
 	 */
 	public boolean justIn() {
-		return (fadingIn && consumeJustFinished()) ? true : false;
+		return fadingIn && consumeJustFinished();
 	}
 	
 	public boolean justOut() {
-		return (!fadingIn && consumeJustFinished()) ? true : false;
+		return !fadingIn && consumeJustFinished();
 	}
 	
 	public void activate(boolean fadingIn) {
@@ -104,7 +104,7 @@ public class Transition {
 	}
 	
 	public boolean reachedIn() {
-		return (alpha >= END_IN) ? true : false;
+		return alpha >= END_IN;
 	}
 	
 	public void lerpOut(float dt) {
@@ -112,7 +112,7 @@ public class Transition {
 	}
 	
 	public boolean reachedOut() {
-		return (alpha <= END_OUT) ? true : false;
+		return alpha <= END_OUT;
 	}
 	
 	/*****
