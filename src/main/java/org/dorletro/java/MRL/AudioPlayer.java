@@ -306,13 +306,13 @@ public class AudioPlayer implements Runnable {
 					gainControl.setValue(gain);
 
 					// Writes what the read returned. The end of the stream ends the track.
-					final int toRead = ais.read(soundBytes, 0, soundBytes.length);
+					final int bytesRead = ais.read(soundBytes, 0, soundBytes.length);
 
-					if (toRead > 0) {
-						sdl.write(soundBytes, 0, toRead);
+					if (bytesRead > 0) {
+						sdl.write(soundBytes, 0, bytesRead);
 						// The position is counted in bytes, matching the offset that play(int)
 						// skips.
-						currentTrack.setCurrentPosition(currentTrack.getCurrentPosition() + toRead);
+						currentTrack.setCurrentPosition(currentTrack.getCurrentPosition() + bytesRead);
 					} else {
 						stillReading = false;
 					}
@@ -369,10 +369,8 @@ public class AudioPlayer implements Runnable {
 	private float convertVolumeToGain(float maxGain, float minGain) {
 		minGain += MIN_GAIN_BUFFER;
 
-		float percentVolume = volume / 100F;
+		float percentVolume = (float) volume / MAX_VOLUME;
 
-		float gain = minGain + (maxGain - minGain) * percentVolume;
-
-		return gain;
+		return minGain + (maxGain - minGain) * percentVolume;
 	}
 }
