@@ -122,13 +122,11 @@ public class Sorter {
 	 * Natural ordering; a null element throws on compareTo.
 	 */
 	private static <E extends Comparable<E>> Comparator<E>defaultComparator() {
-		Comparator<E> comp = new Comparator<E>() {
+		return new Comparator<E>() {
 			@Override
 			public int compare(E o1, E o2) {
 				return o1.compareTo(o2);
 			}
 		};
-		
-		return comp;
 	}
 }
